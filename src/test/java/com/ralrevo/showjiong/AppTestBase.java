@@ -1,0 +1,84 @@
+package com.ralrevo.showjiong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.SoapServer;
+
+/** Runs the app against one web service stand-in, with the app's static state reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static SoapServer server;
+
+	@Before
+	public void resetApp() throws Exception {
+		if (server == null) {
+			server = new SoapServer(0);
+		}
+		LoadingActivity.appWebUrl = "http://127.0.0.1:" + server.port();
+		LoadingActivity.appUserID = -1;
+		LoadingActivity.appUserName = "游客";
+		LoadingActivity.appMarkArray = null;
+		LoadingActivity.isAppExit = false;
+		MainActivity.pdArchivePicUserThread = null;
+		MainActivity.pdArchivePicThread = null;
+		MainActivity.pdRemarkPicUserThread = null;
+	}
+
+	/** Idles the main looper until the condition holds, ten seconds at most. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			LockSupport.parkNanos(10000000);
+		}
+	}
+
+	/** Saves a login in the prefs, as an earlier login would have. */
+	static void saveLogin(String name, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+				.putString("username", name).putString("password", password).commit();
+	}
+
+	/** Starts LoadingActivity as the launcher does and waits for the screen it goes on to. */
+	static Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		return next(loading);
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Activity activity = next(from);
+		assertEquals(cls, activity.getClass());
+		return cls.cast(activity);
+	}
+}

@@ -1,0 +1,39 @@
+package com.ralrevo.showjiong;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: the start. */
+public class StartTest extends AppTestBase {
+	@Test
+	public void withoutSavedLoginGoesToLogin() {
+		assertEquals(LoginActivity.class, launch().getClass());
+	}
+
+	@Test
+	public void savedLoginLogsInAndLoadsMarks() {
+		saveLogin("xiaoming", "123456");
+		Activity main = launch();
+		assertEquals(MainActivity.class, main.getClass());
+		assertEquals(1, LoadingActivity.appUserID);
+		assertEquals("xiaoming", LoadingActivity.appUserName);
+		waitFor(() -> LoadingActivity.appMarkArray.size() == 4);
+		assertEquals("gaoxiao", LoadingActivity.appMarkArray.get(0).markName);
+		assertEquals("搞笑", LoadingActivity.appMarkArray.get(0).showName);
+	}
+
+	@Test
+	public void refusedSavedLoginGoesToLoginWithNameAndError() {
+		saveLogin("xiaoming", "wrong");
+		Activity login = launch();
+		assertEquals(LoginActivity.class, login.getClass());
+		assertEquals("xiaoming", ((EditText) login.findViewById(R.id.edtUserName)).getText().toString());
+		assertEquals("wrong", ((EditText) login.findViewById(R.id.edtPassword)).getText().toString());
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+	}
+}
