@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SoapServer;
 
@@ -50,6 +54,24 @@ public abstract class AppTestBase {
 		}
 	}
 
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static AlertDialog waitForDialog(String message) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** Saves a login in the prefs, as an earlier login would have. */
 	static void saveLogin(String name, String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
@@ -66,6 +88,7 @@ public abstract class AppTestBase {
 
 	/** Starts the activity that the given one started last, as Android would. */
 	static Activity next(Activity from) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
 		try {
