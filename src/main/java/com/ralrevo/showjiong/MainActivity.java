@@ -722,6 +722,7 @@ public class MainActivity extends Activity {
 	private void loadArchives(boolean isTop, boolean shouldClear, int requestCount, String strExcludedIDs) {
 		if (shouldClear) {
 			lstArchives.clear();
+			lvArchiveAdapter.notifyDataSetChanged();
 			pdArchivePicThread.ClearDownloadingItems();
 			pdArchivePicUserThread.ClearDownloadingItems();
 		}
@@ -770,6 +771,7 @@ public class MainActivity extends Activity {
 
 	private void loadArchivesInMark(String markName, long pageIndex, int countPerPage) {
 		lstArchives.clear();
+		lvArchiveAdapter.notifyDataSetChanged();
 		pdArchivePicThread.ClearDownloadingItems();
 		pdArchivePicUserThread.ClearDownloadingItems();
 		try {
@@ -868,7 +870,7 @@ public class MainActivity extends Activity {
 			lstRemarks = new ArrayList<RemarkStruct>();
 		}
 		// The download threads are static, so each is started once per process and reused by later
-		// instances of this activity.
+		// instances of this activity, which hand them their own handlers.
 		if (pdArchivePicUserThread == null) {
 			pdArchivePicUserThread = new PicDownloadThread(archiveUserPicDownloadHandler);
 			pdArchivePicUserThread.start();
@@ -881,6 +883,9 @@ public class MainActivity extends Activity {
 			pdRemarkPicUserThread = new PicDownloadThread(remarkUserPicDownloadHandler);
 			pdRemarkPicUserThread.start();
 		}
+		pdArchivePicUserThread.handle = archiveUserPicDownloadHandler;
+		pdArchivePicThread.handle = archivePicDownloadHandler;
+		pdRemarkPicUserThread.handle = remarkUserPicDownloadHandler;
 		mInflater = this.getLayoutInflater();
 
 		flFrameWork = (FrameLayout) findViewById(R.id.fl_framework);

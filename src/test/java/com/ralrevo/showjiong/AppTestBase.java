@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.locks.LockSupport;
@@ -82,21 +85,49 @@ public abstract class AppTestBase {
 	static Activity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
-		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null && !LoadingActivity.appMarkArray.isEmpty());
 		return next(loading);
 	}
 
-	/** Starts the activity that the given one started last, as Android would. */
+	/** Opens MainActivity through the start with a saved login, or as the guest, and waits for its list. */
+	static MainActivity openMain(String name, String password) {
+		Activity activity;
+		if (name == null) {
+			Activity login = launch();
+			login.findViewById(R.id.tvDirectIn).performClick();
+			activity = next(login);
+		} else {
+			saveLogin(name, password);
+			activity = launch();
+		}
+		return (MainActivity) activity;
+	}
+
+	/** The "更多" row under a list. */
+	static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Starts the activity that the given one started last, as Android would; MainActivity once its list is loaded. */
 	static Activity next(Activity from) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
+		Activity activity;
 		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+			activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		if (activity instanceof MainActivity) {
+			waitFor(() -> !((MainActivity) activity).isRefreshingData);
+		}
+		return activity;
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
