@@ -80,9 +80,9 @@ public class SoapServer {
 			mark.show = names[1];
 			marks.add(mark);
 		}
-		// 110 posts in the first mark (6 pages of 20), 45 in the second (3 pages), 8 and 2 in the
-		// others, taken in turn from the newest back, so that the newest ones come from every mark.
-		int[] left = { 110, 45, 8, 2 };
+		// 105 posts in the first mark (6 pages of 20), 40 in the second (2 whole pages), 18 and 2 in
+		// the others, taken in turn from the newest back, so that the newest ones come from every mark.
+		int[] left = { 105, 40, 18, 2 };
 		List<Integer> order = new ArrayList<>();
 		for (int m = 0; order.size() < 165; m = (m + 1) % 4) {
 			if (left[m]-- > 0) {

@@ -44,7 +44,10 @@ public class PicDownloadThread extends Thread {
 						lstToDownload.add(pds);
 						pds.tryTimes++;
 					}
-					lstToDownload.remove(0);
+					// a queue cleared meanwhile belongs to a new list, where this index points elsewhere
+					if(!lstToDownload.remove(pds)){
+						continue;
+					}
 
 					Bundle data = new Bundle();
 					data.putInt("index", pds.index);
