@@ -61,6 +61,13 @@ public abstract class AppTestBase {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	/** Fills in the login screen and taps "登录". */
+	static void logIn(Activity login, String name, String password) {
+		type(login, R.id.edtUserName, name);
+		type(login, R.id.edtPassword, password);
+		login.findViewById(R.id.tvLogin).performClick();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

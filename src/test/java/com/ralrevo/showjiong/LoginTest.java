@@ -15,9 +15,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void loginSavesItAndOpensMainGreetingTheUser() {
 		Activity login = launch();
-		type(login, R.id.edtUserName, "xiaohong");
-		type(login, R.id.edtPassword, "654321");
-		login.findViewById(R.id.tvLogin).performClick();
+		logIn(login, "xiaohong", "654321");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity main = next(login, MainActivity.class);
 		assertEquals(2, LoadingActivity.appUserID);
@@ -30,9 +28,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void wrongPasswordShowsTheServersReason() {
 		Activity login = launch();
-		type(login, R.id.edtUserName, "xiaohong");
-		type(login, R.id.edtPassword, "123456");
-		login.findViewById(R.id.tvLogin).performClick();
+		logIn(login, "xiaohong", "123456");
 		waitForToast("密码错误");
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
 	}
@@ -43,9 +39,7 @@ public class LoginTest extends AppTestBase {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			LoadingActivity.appWebUrl = "http://127.0.0.1:" + closed.getLocalPort();
 		}
-		type(login, R.id.edtUserName, "xiaohong");
-		type(login, R.id.edtPassword, "654321");
-		login.findViewById(R.id.tvLogin).performClick();
+		logIn(login, "xiaohong", "654321");
 		waitForToast("Web服务调用失败！");
 	}
 

@@ -106,9 +106,7 @@ public class PostsTest extends AppTestBase {
 		first.findViewById(R.id.ivMore).performClick();
 		first.findViewById(R.id.ivLogout).performClick();
 		Activity login = next(first, LoginActivity.class);
-		type(login, R.id.edtUserName, "xiaoming");
-		type(login, R.id.edtPassword, "123456");
-		login.findViewById(R.id.tvLogin).performClick();
+		logIn(login, "xiaoming", "123456");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		MainActivity second = next(login, MainActivity.class);
 		ArchiveStruct post = second.lstArchives.get(withPicture(second));

@@ -3,7 +3,6 @@ package com.ralrevo.showjiong;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +31,8 @@ public class StartTest extends AppTestBase {
 		saveLogin("xiaoming", "wrong");
 		Activity login = launch();
 		assertEquals(LoginActivity.class, login.getClass());
-		assertEquals("xiaoming", ((EditText) login.findViewById(R.id.edtUserName)).getText().toString());
-		assertEquals("wrong", ((EditText) login.findViewById(R.id.edtPassword)).getText().toString());
+		assertEquals("xiaoming", text(login, R.id.edtUserName));
+		assertEquals("wrong", text(login, R.id.edtPassword));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 	}
 }
