@@ -72,6 +72,11 @@ public abstract class AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Waits until MainActivity's request has its reply, which closes the progress dialog. */
+	static void waitForReply(MainActivity main) {
+		waitFor(() -> !main.mProgressDialog.isShowing());
+	}
+
 	static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

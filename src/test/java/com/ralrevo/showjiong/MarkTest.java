@@ -51,11 +51,11 @@ public class MarkTest extends AppTestBase {
 		assertEquals(20, main.lstArchives.size());
 		long oldestOnFirstPage = main.lstArchives.get(19).arcID;
 		button(main, 1).performClick();
-		waitFor(() -> !main.mProgressDialog.isShowing());
+		waitForReply(main);
 		assertEquals(20, main.lstArchives.size());
 		assertTrue(main.lstArchives.get(0).arcID < oldestOnFirstPage);
 		main.lstContent.performItemClick(null, 0, 0);
-		waitFor(() -> !main.mProgressDialog.isShowing());
+		waitForReply(main);
 		assertEquals(main.lstArchives.get(0).arcTitle, ((TextView) main.flFrameWork.getChildAt(1).findViewById(R.id.tvTitle)).getText());
 	}
 
@@ -76,7 +76,7 @@ public class MarkTest extends AppTestBase {
 		String labels = "";
 		for (int slot : new int[] { 2, 4, 1, 0 }) {
 			button(main, slot).performClick();
-			waitFor(() -> !main.mProgressDialog.isShowing());
+			waitForReply(main);
 			labels += buttons(main) + ", " + main.lstArchives.size() + "; ";
 		}
 		assertEquals("1 2 3 4 5, 20; 5 6, 20; 5 6, 5; 1 2 3 4 5, 20; ", labels);

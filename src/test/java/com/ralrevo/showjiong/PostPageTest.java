@@ -22,7 +22,7 @@ public class PostPageTest extends AppTestBase {
 			if (post.arcID == arcID) {
 				waitFor(() -> post.arcPicPath.startsWith("anyType") || post.arcPicData != null);
 				main.lstContent.performItemClick(null, i + 1, i);
-				waitFor(() -> !main.mProgressDialog.isShowing());
+				waitForReply(main);
 				return page(main);
 			}
 		}
@@ -84,7 +84,7 @@ public class PostPageTest extends AppTestBase {
 		page(main).findViewById(R.id.ivDeliver).performClick();
 		waitForToast("评论成功");
 		assertEquals("", text(main, R.id.edtContent));
-		waitFor(() -> !main.mProgressDialog.isShowing());
+		waitForReply(main);
 		assertEquals("好评abcd", main.lstRemarks.get(main.lstRemarks.size() - 1).remarkContent);
 	}
 
@@ -95,6 +95,6 @@ public class PostPageTest extends AppTestBase {
 		type(main, R.id.edtContent, "游客的评论内容");
 		page(main).findViewById(R.id.ivDeliver).performClick();
 		waitForToast("评论失败");
-		waitFor(() -> !main.mProgressDialog.isShowing());
+		waitForReply(main);
 	}
 }
