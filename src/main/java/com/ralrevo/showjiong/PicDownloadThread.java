@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.ralrevo.showjiong.commtypes.PicDownStruct;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -14,6 +15,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 
 public class PicDownloadThread extends Thread {
+	static final int MAX_TRY_TIMES = 3;
 	Handler handle = null;
 	ArrayList<PicDownStruct> lstToDownload = null;
 	
@@ -22,11 +24,11 @@ public class PicDownloadThread extends Thread {
 		lstToDownload = new ArrayList<PicDownStruct>();
 	}
 	
-	public void AddItemToDownLoad(PicDownStruct pds){
+	public synchronized void AddItemToDownLoad(PicDownStruct pds){
 		lstToDownload.add(pds);
 	}
 	
-	public void ClearDownloadingItems(){
+	public synchronized void ClearDownloadingItems(){
 		lstToDownload.clear();
 	}
 	
@@ -34,19 +36,33 @@ public class PicDownloadThread extends Thread {
 		super.run();
 
 		while(!Thread.currentThread().isInterrupted() && !LoadingActivity.isAppExit){
-			if( lstToDownload.size()>0 ){
-				PicDownStruct pds = lstToDownload.get(0);
+			// the queue is shared with the UI thread, which adds, clears and notifies under this lock
+			PicDownStruct pds = null;
+			synchronized (this) {
+				if( lstToDownload.size()>0 ){
+					pds = lstToDownload.get(0);
+				}else{
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+			if( pds!=null ){
 				try{
 					byte[] result = Download(pds.strUrl);
 					Message msg = handle.obtainMessage();
-					if(result == null){
-						// re-queue failed item for another attempt
-						lstToDownload.add(pds);
-						pds.tryTimes++;
-					}
-					// a queue cleared meanwhile belongs to a new list, where this index points elsewhere
-					if(!lstToDownload.remove(pds)){
-						continue;
+					synchronized (this) {
+						if(result == null && pds.tryTimes < MAX_TRY_TIMES){
+							// re-queue failed item for another attempt
+							lstToDownload.add(pds);
+							pds.tryTimes++;
+						}
+						// a queue cleared meanwhile belongs to a new list, where this index points elsewhere
+						if(!lstToDownload.remove(pds)){
+							continue;
+						}
 					}
 
 					Bundle data = new Bundle();
@@ -55,17 +71,12 @@ public class PicDownloadThread extends Thread {
 					msg.obj = result;
 					handle.sendMessage(msg);
 				}catch(Exception ex){
+					synchronized (this) {
+						lstToDownload.remove(pds);
+					}
 					Message msg = handle.obtainMessage();
 					msg.obj = null;
 					handle.sendMessage(msg);
-				}
-			}else{
-				try {
-					synchronized (this) {
-						wait();
-					}
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -83,25 +94,22 @@ public class PicDownloadThread extends Thread {
 			conn.connect();
 			InputStream is =  conn.getInputStream();
 		
-			int length = conn.getContentLength();
-			if (length != -1)
+			// read to the end, so that a reply without Content-Length (chunked) is read whole too
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] bTemp = new byte[512];
+			int readLen = 0;
+			while(true)
 			{
-				result = new byte[length];
-				byte[] bTemp = new byte[512];
-				int curPos = 0;
-				int readLen = 0;
-				while(true)
+				readLen = is.read(bTemp);
+				if(readLen>0)
 				{
-					readLen = is.read(bTemp);
-					if(readLen>0)
-					{
-						System.arraycopy(bTemp, 0, result, curPos, readLen);
-						curPos += readLen;
-					}
-					else
-						break;
-				} 
-			}
+					bos.write(bTemp, 0, readLen);
+				}
+				else
+					break;
+			} 
+			is.close();
+			result = bos.toByteArray();
 		}
 		catch (MalformedURLException e) 
 		{

@@ -1,5 +1,6 @@
 package com.ralrevo.showjiong;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrevo.showjiong.commtypes.ArchiveStruct;
+import com.ralrevo.showjiong.commtypes.PicDownStruct;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5 to 8 and 14: newest posts, pull to refresh, more posts, hot posts, exit. */
+/** Jobs 5 to 8 and 14: newest posts and their pictures, pull to refresh, more posts, hot posts, exit. */
 public class PostsTest extends AppTestBase {
 	static void assertOrdered(List<ArchiveStruct> list, boolean byClicks) {
 		HashSet<Long> ids = new HashSet<Long>();
@@ -59,6 +65,30 @@ public class PostsTest extends AppTestBase {
 		assertEquals(String.valueOf(post.clickNum), ((TextView) row.findViewById(R.id.tvRemarkNum)).getText().toString());
 		assertEquals(120, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivContent)).getDrawable()).getBitmap().getWidth());
 		assertEquals(48, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivUser)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aPictureSentWithoutLengthIsReadWholeAndAMissingOneIsGivenUp() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/server/pics/pic.png"));
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		chunked.start();
+		String url = LoadingActivity.appWebUrl;
+		LoadingActivity.appWebUrl = "http://127.0.0.1:" + chunked.getAddress().getPort();
+		assertArrayEquals(png, new PicDownloadThread(null).Download("/pics/pic.png"));
+		chunked.stop(0);
+		LoadingActivity.appWebUrl = url;
+		openMain("xiaoming", "123456");
+		PicDownloadThread thread = MainActivity.pdArchivePicThread;
+		thread.AddItemToDownLoad(new PicDownStruct(0, "/pics/none.png"));
+		synchronized (thread) {
+			thread.notify();
+		}
+		waitFor(() -> thread.lstToDownload.isEmpty());
 	}
 
 	static void pull(MainActivity main, float distance) {
