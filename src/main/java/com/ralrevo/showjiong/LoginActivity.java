@@ -136,6 +136,7 @@ public class LoginActivity extends Activity {
 				editor.putString("password", strPassword);
 				editor.commit();
 				
+				mProgressDialog.dismiss();
 				jumpToPage(MainActivity.class,true);
 			}
 			else

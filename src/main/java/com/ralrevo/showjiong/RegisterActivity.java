@@ -130,6 +130,7 @@ public class RegisterActivity extends Activity {
                     editor.putString("password", strPassword);
                     editor.commit();
 
+                    mProgressDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
                     builder.setTitle("信息提示");
                     builder.setMessage("恭喜你，注册成功!");

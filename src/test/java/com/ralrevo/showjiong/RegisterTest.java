@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import org.junit.Test;
@@ -29,7 +30,9 @@ public class RegisterTest extends AppTestBase {
 	public void newUserIsRegisteredAndCanLogIn() throws Exception {
 		RegisterActivity register = open();
 		fill(register, "xiaoqiang", "xq@example.com", "qiang88", "qiang88");
-		waitForDialog("恭喜你，注册成功!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog done = waitForDialog("恭喜你，注册成功!");
+		assertEquals(false, register.mProgressDialog.isShowing());
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(register, MainActivity.class);
 		assertEquals("xiaoqiang", LoadingActivity.appUserName);
 
