@@ -121,7 +121,7 @@ public class LoadingActivity extends Activity {
     	SharedPreferences mSetting = getSharedPreferences("login", 0);
         mUserName = mSetting.getString("username", "");
     	mPassword = mSetting.getString("password", "");
-        if( (mUserName!="") && (mPassword!="") )
+        if( !mUserName.contentEquals("") && !mPassword.contentEquals("") )
         {
         	Login(mUserName, mPassword);
         }

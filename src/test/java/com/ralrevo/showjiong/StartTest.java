@@ -1,6 +1,7 @@
 package com.ralrevo.showjiong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -12,6 +13,10 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void withoutSavedLoginGoesToLogin() {
 		assertEquals(LoginActivity.class, launch().getClass());
+		// the login that logout blanked, as read back after a restart: other "" objects
+		saveLogin(new String(), new String());
+		assertEquals(LoginActivity.class, launch().getClass());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
