@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
 			if (v.getId() == bottomBarList[0]) {
 				if (pageIndex > 1) {
 					for (int i = 0; i < 5; i++) {
-						TextView tvPageIndex = (TextView) viewOfFrameWork.findViewById(bottomBarList[i]);
+						TextView tvPageIndex = (TextView) flFrameWork.findViewById(bottomBarList[i]);
 						tvPageIndex.setText(String.valueOf(Long.parseLong(tvPageIndex.getText().toString()) - 4));
 						((FrameLayout) tvPageIndex.getParent()).setVisibility(View.VISIBLE);
 					}
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
 						//do nothing
 					} else {
 						for (int i = 0; i < 5; i++) {
-							TextView tvPageIndex = (TextView) viewOfFrameWork.findViewById(bottomBarList[i]);
+							TextView tvPageIndex = (TextView) flFrameWork.findViewById(bottomBarList[i]);
 							pageIndex = Long.parseLong(tvPageIndex.getText().toString()) + 4;
 							tvPageIndex.setText(String.valueOf(pageIndex));
 
@@ -557,12 +557,16 @@ public class MainActivity extends Activity {
 				totalPageNum = totalPageNum / 20;
 			}
 
+			// The buttons are in the frame, under a post's page too; a tab left meanwhile has none.
+			if (flFrameWork.findViewById(bottomBarList[0]) == null) {
+				return;
+			}
 			
 			// Page buttons from slot totalPageNum through slot 4 are hidden. With 3 pages, slots 3
 			// and 4 go invisible, and only slots 0 to 2 get a click listener below.
 			if (totalPageNum < 5) {
 				for (int i = (int) totalPageNum; i < 5; i++) {
-					TextView flPageIndexButton = (TextView) viewOfFrameWork.findViewById(bottomBarList[i]);
+					TextView flPageIndexButton = (TextView) flFrameWork.findViewById(bottomBarList[i]);
 					((FrameLayout) flPageIndexButton.getParent()).setVisibility(View.INVISIBLE);
 				}
 			}
@@ -573,7 +577,7 @@ public class MainActivity extends Activity {
 			}
 			
 			for (int i = 0; i < maxIndex; i++) {
-				TextView flPageIndexButton = (TextView) viewOfFrameWork.findViewById(bottomBarList[i]);
+				TextView flPageIndexButton = (TextView) flFrameWork.findViewById(bottomBarList[i]);
 				flPageIndexButton.setOnClickListener(btnPageIndexClickListener);
 			}
 		}

@@ -57,6 +57,10 @@ public class MarkTest extends AppTestBase {
 		main.lstContent.performItemClick(null, 0, 0);
 		waitForReply(main);
 		assertEquals(main.lstArchives.get(0).arcTitle, ((TextView) main.flFrameWork.getChildAt(1).findViewById(R.id.tvTitle)).getText());
+		back(main);
+		button(main, 4).performClick();
+		waitForReply(main);
+		assertEquals("5 6", buttons(main));
 	}
 
 	@Test
@@ -67,6 +71,11 @@ public class MarkTest extends AppTestBase {
 		main.findViewById(R.id.ivMark).performClick();
 		openMark(main, "mengchong", 1);
 		assertEquals("1", buttons(main));
+		// a count that arrives once the mark's page is gone
+		main.findViewById(R.id.ivMark).performClick();
+		main.findViewById(R.id.tableMarks).findViewWithTag("gaoxiao").performClick();
+		main.findViewById(R.id.ivMore).performClick();
+		waitFor(() -> main.totalPageNum == 6 && !main.mProgressDialog.isShowing());
 	}
 
 	@Test
