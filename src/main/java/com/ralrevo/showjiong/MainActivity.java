@@ -117,8 +117,8 @@ public class MainActivity extends Activity {
 	};
 
 	/**
-	 * The ID string must be built before loadRemarksInArchive runs, because that call clears
-	 * lstRemarks. Example: remarks 12, 15 and 20 give "12,15,20", and an empty list gives "".
+	 * Sends the IDs of the remarks listed so far, so that the next ones are appended. Example:
+	 * remarks 12, 15 and 20 give "12,15,20", and an empty list gives "", which loads the first.
 	 */
 	View.OnClickListener listRemarkMoreClickListener = new View.OnClickListener() {
 		@Override
@@ -936,8 +936,10 @@ public class MainActivity extends Activity {
 	}
 
 	private void loadRemarksInArchive(long arcID, int requestCount, String strExcludedIDs) {
-		lstRemarks.clear();
-		pdRemarkPicUserThread.ClearDownloadingItems();
+		if (strExcludedIDs.contentEquals("")) {
+			lstRemarks.clear();
+			pdRemarkPicUserThread.ClearDownloadingItems();
+		}
 		try {
 			NetRequestThread nrThread = new NetRequestThread(remarksResultHandler);
 			String strMethodName;

@@ -53,8 +53,11 @@ public class PostPageTest extends AppTestBase {
 		assertEquals("1 楼 第1条评论，哈哈哈", floor(main, 0));
 		assertEquals("20 楼 第20条评论，哈哈哈", floor(main, 19));
 		footer(main.lstRemark).performClick();
-		waitFor(() -> main.lstRemarks.size() > 0 && !main.mProgressDialog.isShowing());
-		assertEquals("1 楼 第21条评论，哈哈哈", floor(main, 0));
+		waitFor(() -> main.lstRemarks.size() == 25 && !main.mProgressDialog.isShowing());
+		assertEquals("21 楼 第21条评论，哈哈哈", floor(main, 20));
+		footer(main.lstRemark).performClick();
+		waitForReply(main);
+		assertEquals(25, main.lstRemarks.size());
 		back(main);
 		assertEquals(1, main.flFrameWork.getChildCount());
 		assertEquals(View.VISIBLE, main.flFrameWork.getChildAt(0).getVisibility());
