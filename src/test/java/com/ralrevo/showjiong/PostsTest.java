@@ -69,6 +69,13 @@ public class PostsTest extends AppTestBase {
 
 	@Test
 	public void aPictureSentWithoutLengthIsReadWholeAndAMissingOneIsGivenUp() throws Exception {
+		openMain("xiaoming", "123456");
+		PicDownloadThread thread = MainActivity.pdArchivePicThread;
+		thread.AddItemToDownLoad(new PicDownStruct(0, "/pics/none.png"));
+		synchronized (thread) {
+			thread.notify();
+		}
+		waitFor(() -> thread.lstToDownload.isEmpty());
 		byte[] png = Files.readAllBytes(Paths.get("stubs/server/pics/pic.png"));
 		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		chunked.createContext("/", ex -> {
@@ -77,18 +84,9 @@ public class PostsTest extends AppTestBase {
 			ex.close();
 		});
 		chunked.start();
-		String url = LoadingActivity.appWebUrl;
 		LoadingActivity.appWebUrl = "http://127.0.0.1:" + chunked.getAddress().getPort();
 		assertArrayEquals(png, new PicDownloadThread(null).Download("/pics/pic.png"));
 		chunked.stop(0);
-		LoadingActivity.appWebUrl = url;
-		openMain("xiaoming", "123456");
-		PicDownloadThread thread = MainActivity.pdArchivePicThread;
-		thread.AddItemToDownLoad(new PicDownStruct(0, "/pics/none.png"));
-		synchronized (thread) {
-			thread.notify();
-		}
-		waitFor(() -> thread.lstToDownload.isEmpty());
 	}
 
 	static void pull(MainActivity main, float distance) {
