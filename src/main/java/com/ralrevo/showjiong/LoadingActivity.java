@@ -118,7 +118,7 @@ public class LoadingActivity extends Activity {
     		nrThread.doStart(strMethodName, null);
     	}
     	
-    	SharedPreferences mSetting = getSharedPreferences("login", 0);
+    	SharedPreferences mSetting = getSharedPreferences("login", MODE_PRIVATE);
         mUserName = mSetting.getString("username", "");
     	mPassword = mSetting.getString("password", "");
         if( !mUserName.contentEquals("") && !mPassword.contentEquals("") )

@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
         String strError =  intent.getStringExtra("error");
         if( (strUserName==null) || (strUserName=="") || (strPassword==null) || (strPassword=="") )
         {
-        	SharedPreferences mSetting = getSharedPreferences("login", 0);
+        	SharedPreferences mSetting = getSharedPreferences("login", MODE_PRIVATE);
             strUserName = mSetting.getString("username", "");
         	strPassword = mSetting.getString("password", "");
         }
@@ -130,7 +130,7 @@ public class LoginActivity extends Activity {
 				String strUserName = editUser.getText().toString();
 				String strPassword = editPwd.getText().toString();
 				
-				SharedPreferences mSetting = getSharedPreferences("login", 0);
+				SharedPreferences mSetting = getSharedPreferences("login", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mSetting.edit();
 				editor.putString("username", strUserName);
 				editor.putString("password", strPassword);

@@ -357,8 +357,7 @@ public class MainActivity extends Activity {
 			SoapObject sObj = (SoapObject) msg.obj;
 
 			if (sObj == null) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(MainActivity.this, "Web服务调用失败！", 1).show();
+				Toast.makeText(MainActivity.this, "Web服务调用失败！", Toast.LENGTH_LONG).show();
 			} else {
 				if (sObj.getPropertyCount() > 0) {
 					for (int i = 0; i < sObj.getPropertyCount(); i++) {
@@ -444,7 +443,7 @@ public class MainActivity extends Activity {
 			SoapObject sObj = (SoapObject) msg.obj;
 
 			if (sObj == null) {
-				Toast.makeText(MainActivity.this, "Web服务调用失败！", 1).show();
+				Toast.makeText(MainActivity.this, "Web服务调用失败！", Toast.LENGTH_LONG).show();
 			} else {
 				if (sObj.getPropertyCount() > 0) {
 					for (int i = 0; i < sObj.getPropertyCount(); i++) {
@@ -511,7 +510,7 @@ public class MainActivity extends Activity {
 				mProgressDialog.dismiss();
 			}
 			
-			Toast.makeText(MainActivity.this, strMessage, 1).show();
+			Toast.makeText(MainActivity.this, strMessage, Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -536,7 +535,7 @@ public class MainActivity extends Activity {
 				mProgressDialog.dismiss();
 			}
 			
-			Toast.makeText(MainActivity.this, strMessage, 1).show();
+			Toast.makeText(MainActivity.this, strMessage, Toast.LENGTH_LONG).show();
 			
 			// Reloads the first 20 remarks after every attempt, successful or not. The notify that
 			// follows runs before the reply and shows the list just cleared.
