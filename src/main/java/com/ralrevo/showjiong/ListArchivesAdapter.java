@@ -15,26 +15,24 @@ import com.ralrevo.showjiong.commtypes.ArchiveStruct;
 public class ListArchivesAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private Context myContent = null;
+	private Context myContext = null;
 
 	public ListArchivesAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
-		myContent = context;
+		myContext = context;
 	}
 
 	@Override
 	public int getCount() {
-		MainActivity ma = (MainActivity)myContent;
-		int count = ma.lstArchives.size();
-		return count;
+		MainActivity ma = (MainActivity)myContext;
+		return ma.lstArchives.size();
 	}
 
 	@Override
 	public Object getItem(int pos) {
 
-		MainActivity ma = (MainActivity)myContent;
-		ArchiveStruct arcItem = ma.lstArchives.get(pos);
-		return arcItem;
+		MainActivity ma = (MainActivity)myContext;
+		return ma.lstArchives.get(pos);
 	}
 
 	@Override
@@ -51,7 +49,7 @@ public class ListArchivesAdapter extends BaseAdapter {
 			v = mInflater.inflate(R.layout.listview_item, null);
 		}
 		
-		MainActivity ma = (MainActivity)myContent;
+		MainActivity ma = (MainActivity)myContext;
 		ArchiveStruct arcItem = ma.lstArchives.get(pos);
 		
 		ImageView ivUser = (ImageView)v.findViewById(R.id.ivUser);

@@ -15,26 +15,24 @@ import com.ralrevo.showjiong.commtypes.RemarkStruct;
 public class ListRemarksAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private Context myContent = null;
+	private Context myContext = null;
 
 	public ListRemarksAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
-		myContent = context;
+		myContext = context;
 	}
 
 	@Override
 	public int getCount() {
-		MainActivity ma = (MainActivity)myContent;
-		int count = ma.lstRemarks.size();
-		return count;
+		MainActivity ma = (MainActivity)myContext;
+		return ma.lstRemarks.size();
 	}
 
 	@Override
 	public Object getItem(int pos) {
 
-		MainActivity ma = (MainActivity)myContent;
-		RemarkStruct remarkItem = ma.lstRemarks.get(pos);
-		return remarkItem;
+		MainActivity ma = (MainActivity)myContext;
+		return ma.lstRemarks.get(pos);
 	}
 
 	@Override
@@ -51,7 +49,7 @@ public class ListRemarksAdapter extends BaseAdapter {
 			v = mInflater.inflate(R.layout.remark_item, null);
 		}
 		
-		MainActivity ma = (MainActivity)myContent;
+		MainActivity ma = (MainActivity)myContext;
 		RemarkStruct remarkItem = ma.lstRemarks.get(pos);
 		
 		ImageView ivUser = (ImageView)v.findViewById(R.id.ivUser);
