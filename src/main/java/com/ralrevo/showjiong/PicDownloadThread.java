@@ -19,8 +19,8 @@ public class PicDownloadThread extends Thread {
 	Handler handle = null;
 	ArrayList<PicDownStruct> lstToDownload = null;
 	
-	public PicDownloadThread(Handler hander){
-		handle = hander;
+	public PicDownloadThread(Handler handler){
+		handle = handler;
 		lstToDownload = new ArrayList<PicDownStruct>();
 	}
 	
@@ -88,8 +88,7 @@ public class PicDownloadThread extends Thread {
 		try 
 		{
 			strUrl = LoadingActivity.appWebUrl + strUrl;
-			URL url;
-			url = new URL(strUrl);
+			URL url = new URL(strUrl);
 			URLConnection conn=  url.openConnection();
 			conn.connect();
 			InputStream is =  conn.getInputStream();
