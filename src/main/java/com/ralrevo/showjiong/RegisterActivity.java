@@ -74,7 +74,7 @@ public class RegisterActivity extends Activity {
             }
             try{
                 strPwd = CommFuncs.MD5.getMD5(strPwd);
-                responseOnClickLogin(strUserName,strPwd,strEmail);
+                responseOnClickRegister(strUserName,strPwd,strEmail);
             }catch (NoSuchAlgorithmException e) {
                     Toast.makeText(RegisterActivity.this, "请确认您的密码中是否有非法字符", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity {
                 }
         }
     };
-    public void responseOnClickLogin(String strUserName,String strPassword,String strEmail){
+    public void responseOnClickRegister(String strUserName,String strPassword,String strEmail){
         try{
             if(nrThread==null||!nrThread.isAlive()){
                 nrThread = new NetRequestThread(registerResultHandler);
