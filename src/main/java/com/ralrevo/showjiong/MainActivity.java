@@ -448,16 +448,16 @@ public class MainActivity extends Activity {
 				if (sObj.getPropertyCount() > 0) {
 					for (int i = 0; i < sObj.getPropertyCount(); i++) {
 						RemarkStruct remark = new RemarkStruct();
-						SoapObject arcItem = (SoapObject) sObj.getProperty(i);
+						SoapObject remarkItem = (SoapObject) sObj.getProperty(i);
 
-						remark.remarkID = Long.parseLong(arcItem.getProperty("remarkID").toString());
-						remark.userName = arcItem.getProperty("userName").toString();
-						remark.pubTime = arcItem.getProperty("pubTime").toString();
-						remark.remarkContent = arcItem.getProperty("remarkContent").toString();
+						remark.remarkID = Long.parseLong(remarkItem.getProperty("remarkID").toString());
+						remark.userName = remarkItem.getProperty("userName").toString();
+						remark.pubTime = remarkItem.getProperty("pubTime").toString();
+						remark.remarkContent = remarkItem.getProperty("remarkContent").toString();
 						if (remark.remarkContent.contentEquals("anyType{}")) {
 							remark.remarkContent = "";
 						}
-						remark.userPicPath = arcItem.getProperty("userPicPath").toString();
+						remark.userPicPath = remarkItem.getProperty("userPicPath").toString();
 
 						lstRemarks.add(remark);
 
