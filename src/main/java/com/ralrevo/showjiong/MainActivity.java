@@ -571,7 +571,7 @@ public class MainActivity extends Activity {
 			}
 			
 			int maxIndex = 5;
-			if ((int) totalPageNum < 5) {
+			if (totalPageNum < 5) {
 				maxIndex = (int) totalPageNum;
 			}
 			
