@@ -153,7 +153,7 @@ public class LoadingActivity extends Activity {
     }
     
     public static void ExitApplication(final Context context){
-		android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(context);
+		AlertDialog.Builder builder=new AlertDialog.Builder(context);
 		builder.setTitle("退出程序").setMessage("确认退出吗？");
 		
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
