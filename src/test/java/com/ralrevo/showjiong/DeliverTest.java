@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: publish a post. */
+/** Publish a post. */
 public class DeliverTest extends AppTestBase {
 	static void publish(MainActivity main, String title, String content) {
 		main.findViewById(R.id.ivDeliver).performClick();

@@ -10,7 +10,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: log in, enter as guest. */
+/** Log in, enter as guest. */
 public class LoginTest extends AppTestBase {
 	@Test
 	public void loginSavesItAndOpensMainGreetingTheUser() {

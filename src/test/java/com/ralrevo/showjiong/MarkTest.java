@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 11: browse by mark, with page buttons. */
+/** Browse by mark, with page buttons. */
 public class MarkTest extends AppTestBase {
 	static MainActivity markTab() {
 		MainActivity main = openMain("xiaoming", "123456");

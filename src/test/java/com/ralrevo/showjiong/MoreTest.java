@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 13: the More tab. */
+/** The More tab. */
 public class MoreTest extends AppTestBase {
 	@Test
 	public void aboutAndHelpShowOverThePageUntilBack() {

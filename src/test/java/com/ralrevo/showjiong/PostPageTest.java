@@ -13,7 +13,7 @@ import com.ralrevo.showjiong.commtypes.ArchiveStruct;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: a post's page, comments. */
+/** A post's page, comments. */
 public class PostPageTest extends AppTestBase {
 	/** Taps the listed post with this ID, once its picture (if any) is downloaded, and waits for its remarks. */
 	static View open(MainActivity main, long arcID) {

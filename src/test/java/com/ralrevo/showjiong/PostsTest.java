@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5 to 8 and 14: newest posts and their pictures, pull to refresh, more posts, hot posts, exit. */
+/** Newest posts and their pictures, pull to refresh, more posts, hot posts, exit. */
 public class PostsTest extends AppTestBase {
 	static void assertOrdered(List<ArchiveStruct> list, boolean byClicks) {
 		HashSet<Long> ids = new HashSet<Long>();

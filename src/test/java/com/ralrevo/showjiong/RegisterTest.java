@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: register. */
+/** Register. */
 public class RegisterTest extends AppTestBase {
 	RegisterActivity open() {
 		Activity login = launch();

@@ -8,7 +8,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start. */
+/** The start. */
 public class StartTest extends AppTestBase {
 	@Test
 	public void withoutSavedLoginGoesToLogin() {
