@@ -565,8 +565,8 @@ public class MainActivity extends Activity {
 			// and 4 go invisible, and only slots 0 to 2 get a click listener below.
 			if (totalPageNum < 5) {
 				for (int i = (int) totalPageNum; i < 5; i++) {
-					TextView flPageIndexButton = (TextView) flFrameWork.findViewById(bottomBarList[i]);
-					((FrameLayout) flPageIndexButton.getParent()).setVisibility(View.INVISIBLE);
+					TextView tvPageIndex = (TextView) flFrameWork.findViewById(bottomBarList[i]);
+					((FrameLayout) tvPageIndex.getParent()).setVisibility(View.INVISIBLE);
 				}
 			}
 			
@@ -576,8 +576,8 @@ public class MainActivity extends Activity {
 			}
 			
 			for (int i = 0; i < maxIndex; i++) {
-				TextView flPageIndexButton = (TextView) flFrameWork.findViewById(bottomBarList[i]);
-				flPageIndexButton.setOnClickListener(btnPageIndexClickListener);
+				TextView tvPageIndex = (TextView) flFrameWork.findViewById(bottomBarList[i]);
+				tvPageIndex.setOnClickListener(btnPageIndexClickListener);
 			}
 		}
 	};
